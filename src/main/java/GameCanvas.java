@@ -201,7 +201,7 @@ implements Runnable {
         // 0 means no change. The old screen is dropped and resources unloaded before the new one
         // is built; 5 selects PokerGame, any other id a GameScreen.
         if (n != 0) {
-            Engine.unloadResources();
+            Platform.unloadAll();
             this.gameScreen = null;
             this.menuScreen = null;
             System.gc();

@@ -238,7 +238,7 @@ public class PokerGame
 	}
 
     public final void resumeScreen() {
-		Keys.pause(savedKey);
+		GameCanvas.setFrameDelay(savedKey);
 		screenState = savedScreenState;
 		requestRepaint();
 	}
@@ -369,7 +369,7 @@ public class PokerGame
 	}
 
     public final void openMenu() {
-		Keys.pause(savedKey);
+		GameCanvas.setFrameDelay(savedKey);
 		if (bet > credits)
 			bet = credits;
 		if (credits > 0) {
@@ -451,7 +451,7 @@ public class PokerGame
 			helpTextC = Platform.label(11);
 			titleText = Platform.label(10);
 		}
-		Keys.pause(5);
+		GameCanvas.setFrameDelay(5);
 	}
 
     public final void handleKey(int key, int action) {
@@ -565,14 +565,14 @@ public class PokerGame
 	}
 
     public final boolean isFireKey(int key) {
-		return key == Keys.FIRE;
+		return key == GameCanvas.TRANSLATED_A;
 	}
 
     public final boolean isMenuKey(int key) {
-		return key == Keys.MENU;
+		return key == GameCanvas.TRANSLATED_B;
 	}
 
-    public final void noopKey(int key, int action) {
+    public final void handleRelease(int key, int action) {
 		if (isFireKey(key)) {
 		} else if (isMenuKey(key)) {
 		}
@@ -592,13 +592,13 @@ public class PokerGame
 			}
 			switch (screenState) {
 				case 0:
-					Keys.pause(200);
+					GameCanvas.setFrameDelay(200);
 					paintCentered(g, titleText, helpTextC, false);
 					blinkOn = !blinkOn;
 					requestRepaint();
 					break;
 				case 1:
-					Keys.pause(5);
+					GameCanvas.setFrameDelay(5);
 					Platform.stateChanged = false;
 					screenState = 2;
 					option = 1;
@@ -608,12 +608,12 @@ public class PokerGame
 					if (Platform.stateChanged) {
 						Platform.stateChanged = false;
 						savedScreenState = screenState;
-						savedKey = Keys.lastKey();
+						savedKey = GameCanvas.getFrameDelay();
 						screenState = 3;
 					}
 					break;
 				case 3:
-					Keys.pause(200);
+					GameCanvas.setFrameDelay(200);
 					if (blinkOn) {
 						String left = statusLeft;
 						String right = statusRight;
@@ -624,13 +624,13 @@ public class PokerGame
 					requestRepaint();
 					break;
 				case 8:
-					Keys.pause(200);
+					GameCanvas.setFrameDelay(200);
 					paintCentered(g, hintText, null, false);
 					blinkOn = !blinkOn;
 					requestRepaint();
 					break;
 				case 4:
-					Keys.pause(200);
+					GameCanvas.setFrameDelay(200);
 					paintCentered(g, helpTextB, null, false);
 					blinkOn = !blinkOn;
 					requestRepaint();
@@ -829,7 +829,7 @@ public class PokerGame
 
     public final void saveScreen(boolean fire) {
 		savedScreenState = screenState;
-		savedKey = Keys.lastKey();
+		savedKey = GameCanvas.getFrameDelay();
 		screenState = 3;
 	}
 
@@ -857,7 +857,7 @@ public class PokerGame
 		return option;
 	}
 
-    public final int getNextScreen() {
+    public final int getPendingResult() {
 		return nextScreen;
 	}
 
