@@ -82,19 +82,24 @@ public class JobsTest {
     @Test
     public void drawReplacesTurnedDownCardsAndScoresTheHand() throws Exception {
         deal();
-        Play.action(Canvas.LEFT);
-        assertEquals(9, game.option);
         byte[] kept = {9, 22, 26, 42, 7};
         System.arraycopy(kept, 0, game.cardRanks, 0, 5);
-        Play.action(Canvas.FIRE);
-        assertTrue(game.heldFlags[4]);
+        for (int option = 9; option > 6; option--) {
+            Play.action(Canvas.LEFT);
+            assertEquals(option, game.option);
+            Play.action(Canvas.FIRE);
+            assertTrue(game.heldFlags[option - 5]);
+        }
         Play.action(Canvas.DOWN);
         assertEquals(2, game.option);
         Play.action(Canvas.FIRE);
         Play.settle(game);
-        for (int i = 0; i < 4; i++) {
-            assertEquals(kept[i], game.cardRanks[i]);
-            assertNotEquals(kept[i], game.cardRanks[4]);
+        assertEquals(kept[0], game.cardRanks[0]);
+        assertEquals(kept[1], game.cardRanks[1]);
+        assertFalse(kept[2] == game.cardRanks[2] && kept[3] == game.cardRanks[3] && kept[4] == game.cardRanks[4]);
+        for (int i = 0; i < 5; i++) {
+            for (int j = 0; j < i; j++)
+                assertNotEquals(game.cardRanks[j], game.cardRanks[i]);
         }
         int hand = game.evaluateHand(game.cardRanks);
         assertEquals(5, game.phase);
@@ -198,10 +203,12 @@ public class JobsTest {
 
     @Test
     public void gameOverResetsAndStartsAgain() throws Exception {
+        Platform.bet = 10;
+        Platform.credits = 10;
         deal();
-        game.credits = 0;
         draw(new int[] {0, 14, 28, 42, 11});
         assertEquals(8, game.screenState);
+        assertEquals(5, Platform.bet);
         assertEquals(50, Platform.credits);
         Play.frame();
         assertTrue(label(8, 92));
@@ -209,6 +216,7 @@ public class JobsTest {
         Play.frame();
         assertEquals(0, game.screenState);
         assertEquals(50, game.credits);
+        assertEquals(5, game.bet);
     }
 
     @Test
