@@ -1,6 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.Map;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -49,15 +49,37 @@ public class Play {
         Layout.debugEnabled = false;
     }
 
+    // waits for startApp to start the render loop, then stops it
     static void started(int width, int height) throws Exception {
-        for (int i = 0; i < 200 && (Engine.midlet == null || Engine.midlet.gameCanvas == null); i++)
-            Thread.sleep(20);
-        Thread.sleep(300);
+        for (int i = 0; i < 500 && (Engine.midlet == null || Engine.midlet.gameCanvas == null); i++)
+            Thread.sleep(10);
         canvas = Engine.midlet.gameCanvas;
+        for (int i = 0; i < 500 && field("renderThread") == null; i++)
+            Thread.sleep(10);
+        Thread loop = (Thread) field("renderThread");
         canvas.stopLoop();
-        Thread.sleep(100);
+        loop.join();
+        for (int i = 0; i < 500 && !idle(); i++)
+            Thread.sleep(10);
         screen = Image.createImage(width, height);
         frame();
+    }
+
+    // true when the emulator's event thread, which paints the frames the loop asks for, waits for work
+    static boolean idle() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (thread.getKey().getName().equals("event-thread") && (thread.getKey().getState() != Thread.State.WAITING
+                    || stack.length < 3 || !stack[2].getClassName().endsWith("EventDispatcher")))
+                return false;
+        }
+        return true;
+    }
+
+    static Object field(String name) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(canvas);
     }
 
     public static void frame() {
@@ -82,9 +104,7 @@ public class Play {
 
     // the PokerGame on the canvas, null while the menu shows
     public static PokerGame game() throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("menuScreen");
-        field.setAccessible(true);
-        return (PokerGame) field.get(canvas);
+        return (PokerGame) field("menuScreen");
     }
 
     // from the menu into play: PLAY, then FIRE on the first frame
