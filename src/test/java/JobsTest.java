@@ -20,18 +20,11 @@ public class JobsTest {
 
     void deal() throws Exception {
         game = Play.play();
-        Play.action(Canvas.UP);
-        Play.action(Canvas.FIRE);
-        Play.settle(game);
+        Play.deal(game);
     }
 
-    // draws with no card turned down from the hand given
     void draw(int[] cards) {
-        for (int i = 0; i < 5; i++)
-            game.cardRanks[i] = (byte) cards[i];
-        Play.action(Canvas.DOWN);
-        Play.action(Canvas.FIRE);
-        Play.settle(game);
+        Play.draw(game, cards);
     }
 
     // a pair of aces: wins the bet of 5

@@ -115,6 +115,22 @@ public class Play {
         return game();
     }
 
+    // FIRE on DEAL, from the bet counter
+    public static void deal(PokerGame game) {
+        action(Canvas.UP);
+        action(Canvas.FIRE);
+        settle(game);
+    }
+
+    // draws with no card turned down from the hand given
+    public static void draw(PokerGame game, int[] cards) {
+        for (int i = 0; i < 5; i++)
+            game.cardRanks[i] = (byte) cards[i];
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        settle(game);
+    }
+
     // frames, with the animations' deadlines passed, until the game waits for a key
     public static void settle(PokerGame game) {
         for (int i = 0; i < 100; i++) {

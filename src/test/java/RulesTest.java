@@ -59,14 +59,8 @@ public class RulesTest {
         assertEquals(30, game.bet);
         Play.action(Canvas.LEFT);
         Play.action(Canvas.LEFT);
-        Play.action(Canvas.UP);
-        Play.action(Canvas.FIRE);
-        Play.settle(game);
-        byte[] nothing = {0, 14, 28, 42, 11};
-        System.arraycopy(nothing, 0, game.cardRanks, 0, 5);
-        Play.action(Canvas.DOWN);
-        Play.action(Canvas.FIRE);
-        Play.settle(game);
+        Play.deal(game);
+        Play.draw(game, new int[] {0, 14, 28, 42, 11});
         assertEquals(10, game.credits);
         assertEquals(10, game.bet);
     }
