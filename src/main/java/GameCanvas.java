@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas
 extends Canvas
 implements Runnable {
-    public static final int TRANSLATED_A = GameCanvas.decode((int)20);
-    public static final int TRANSLATED_B = GameCanvas.decode((int)21);
+    public static final int TRANSLATED_A = GameCanvas.translateKey(20);
+    public static final int TRANSLATED_B = GameCanvas.translateKey(21);
     public int drawTicks;
     private int backgroundColor;
     private int screenId;
     public Sprite[] sprites;
-    private PokerGame menuScreen;
+    private PokerGame pokerGame;
     private GameScreen gameScreen;
     private int canvasHeight;
     private int canvasWidth;
@@ -23,10 +23,10 @@ implements Runnable {
     private static int frameDelay = 25;
     public static byte[] translationTable;
 
-    public GameCanvas(int n) {
+    public GameCanvas(int screenId) {
         this.renderThread = null;
         this.gameScreen = null;
-        this.menuScreen = null;
+        this.pokerGame = null;
         this.frameStartTime = 0L;
         this.lastFrameTime = 0L;
         this.needsInit = true;
@@ -37,30 +37,29 @@ implements Runnable {
         this.offsetX = 0;
         this.offsetY = 0;
         this.sprites = new Sprite[4];
-        this.screenId = n;
+        this.screenId = screenId;
         this.setFullScreenMode(true);
-        return;
     }
 
-    private void dispatchKey(boolean bl, int n) {
-        int n2 = 0;
+    private void dispatchKey(boolean pressed, int keyCode) {
+        int action = 0;
         try {
             // getGameAction can throw for key codes it does not map; the action then stays 0.
-            n2 = this.getGameAction(n);
+            action = this.getGameAction(keyCode);
         }
-        catch (Exception var4_4) {}
-        if (this.menuScreen != null) {
-            if (bl) {
-                this.menuScreen.handleKey(n, n2);
+        catch (Exception e) {}
+        if (this.pokerGame != null) {
+            if (pressed) {
+                this.pokerGame.handleKey(keyCode, action);
             } else {
-                this.menuScreen.handleRelease(n, n2);
+                this.pokerGame.handleRelease(keyCode, action);
             }
         }
         if (this.gameScreen != null) {
-            if (bl) {
-                this.gameScreen.handleKey(n, n2);
+            if (pressed) {
+                this.gameScreen.handleKey(keyCode, action);
             } else {
-                this.gameScreen.handleRelease(n, n2);
+                this.gameScreen.handleRelease(keyCode, action);
             }
         }
     }
@@ -69,12 +68,12 @@ implements Runnable {
         Engine.pause();
     }
 
-    protected final void keyPressed(int n) {
-        this.dispatchKey(true, n);
+    protected final void keyPressed(int keyCode) {
+        this.dispatchKey(true, keyCode);
     }
 
-    protected final void keyReleased(int n) {
-        this.dispatchKey(false, n);
+    protected final void keyReleased(int keyCode) {
+        this.dispatchKey(false, keyCode);
     }
 
     protected final void paint(Graphics graphics) {
@@ -94,17 +93,17 @@ implements Runnable {
         }
         graphics.translate(this.offsetX, this.offsetY);
         try {
-            int n = 0;
+            int next = 0;
             if (this.gameScreen != null) {
                 ++this.gameScreen.ticks;
             }
             if (this.gameScreen != null) {
-                n = this.gameScreen.getPendingResult();
+                next = this.gameScreen.getPendingResult();
             }
-            if (this.menuScreen != null) {
-                n = this.menuScreen.getPendingResult();
+            if (this.pokerGame != null) {
+                next = this.pokerGame.getPendingResult();
             }
-            this.setScreen(n);
+            this.setScreen(next);
             // The full background is only repainted while drawTicks is positive, so setting
             // drawTicks asks for that many redraws.
             if (this.drawTicks > 0) {
@@ -128,13 +127,13 @@ implements Runnable {
             // Screens draw in play-area coordinates and are clipped to it.
             graphics.setClip(0, 0, 176, 208);
             if (this.gameScreen == null) {
-                this.menuScreen.paint(graphics);
+                this.pokerGame.paint(graphics);
             }
-            if (this.menuScreen == null) {
+            if (this.pokerGame == null) {
                 this.gameScreen.paint(graphics);
             }
         }
-        catch (Exception var4_5) {}
+        catch (Exception e) {}
         graphics.translate(- this.offsetX, - this.offsetY);
     }
 
@@ -156,15 +155,14 @@ implements Runnable {
                 }
                 // Wait for what is left of frameDelay; with 25 and a 10 ms frame this waits 15 ms,
                 // and an overrun still waits 2 ms.
-                long l = this.frameStartTime + frameDelay - System.currentTimeMillis();
-                if (l <= 0L) {
-                    l = 2L;
+                long remaining = this.frameStartTime + frameDelay - System.currentTimeMillis();
+                if (remaining <= 0L) {
+                    remaining = 2L;
                 }
                 synchronized (this) {
-                    this.wait(l);
+                    this.wait(remaining);
                 }
             }
-            return;
         }
         catch (InterruptedException e) {
             e.printStackTrace();
@@ -184,31 +182,31 @@ implements Runnable {
         return frameDelay;
     }
 
-    public static final int decode(int n) {
+    public static final int translateKey(int index) {
         // Loaded on first use, which happens during class initialisation through the two constants
-        // above; n must be a valid table index.
+        // above; index must be a valid table index.
         if (GameCanvas.translationTable == null) {
             GameCanvas.translationTable = Engine.loadTranslationTable();
         }
-        return GameCanvas.translationTable[n];
+        return GameCanvas.translationTable[index];
     }
 
-    public static final void setFrameDelay(int n) {
-        GameCanvas.frameDelay = n;
+    public static final void setFrameDelay(int delay) {
+        GameCanvas.frameDelay = delay;
     }
 
-    protected final void setScreen(int n) {
+    protected final void setScreen(int id) {
         // 0 means no change. The old screen is dropped and resources unloaded before the new one
         // is built; 5 selects PokerGame, any other id a GameScreen.
-        if (n != 0) {
+        if (id != 0) {
             Platform.unloadAll();
             this.gameScreen = null;
-            this.menuScreen = null;
+            this.pokerGame = null;
             System.gc();
             GameCanvas.setFrameDelay(25);
-            this.screenId = n;
+            this.screenId = id;
             if (this.screenId == 5) {
-                this.menuScreen = new PokerGame();
+                this.pokerGame = new PokerGame();
             } else {
                 this.gameScreen = new GameScreen(this.screenId);
             }

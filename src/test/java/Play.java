@@ -104,7 +104,7 @@ public class Play {
 
     // the PokerGame on the canvas, null while the menu shows
     public static PokerGame game() throws Exception {
-        return (PokerGame) field("menuScreen");
+        return (PokerGame) field("pokerGame");
     }
 
     // from the menu into play: PLAY, then FIRE on the first frame
