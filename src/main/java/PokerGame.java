@@ -82,14 +82,14 @@ public class PokerGame
     };
     public int stepValue;
 
-    public Sprite titleSprite = null;
-    public Sprite fontSprite = null;
+    public Sprite cardFaces = null;
+    public Sprite cardFrames = null;
     public Sprite cursorSprite = null;
     public Sprite digitSprite = null;
-    public Sprite cardSprite = null;
-    public Sprite holdButton = null;
-    public Sprite rankBox = null;
-    public Sprite helpSprite;
+    public Sprite counterIcons = null;
+    public Sprite dealButton = null;
+    public Sprite choiceButton = null;
+    public Sprite levelPicture;
     public Sprite labelSprite = null;
 
     public byte cardRanks[] = new byte[5];
@@ -405,7 +405,7 @@ public class PokerGame
 		blinkOn = true;
 		repaintAll = true;
 		message = null;
-		helpSprite = null;
+		levelPicture = null;
 		currentBackdrop = null;
 		System.gc();
 		lastTime = 0;
@@ -417,18 +417,18 @@ public class PokerGame
 			backdropSprite = new Sprite(320, 1 + (level - 1) % 9);
 		currentBackdrop = backdropSprite;
 		needsBuffer = true;
-		if (fontSprite == null) {
-			titleSprite = Sprite.load("/k20.hex", 0);
+		if (cardFrames == null) {
+			cardFaces = Sprite.load("/k20.hex", 0);
 			digitSprite = Sprite.load("/k22.hex", 64);
-			cardSprite = Sprite.load("/k23.hex", 64);
+			counterIcons = Sprite.load("/k23.hex", 64);
 			cursorSprite = Sprite.load("/k21.hex", 64);
-			holdButton = Sprite.load("/k24.hex", 64);
-			rankBox = Sprite.load("/k27.hex", 64);
-			fontSprite = Sprite.load("/k26.hex", 64);
+			dealButton = Sprite.load("/k24.hex", 64);
+			choiceButton = Sprite.load("/k27.hex", 64);
+			cardFrames = Sprite.load("/k26.hex", 64);
 			labelSprite = Sprite.load("/k25.hex", 64);
 		}
 		if (buffer == null) {
-			buffer = Image.createImage(1, rankBox.height);
+			buffer = Image.createImage(1, choiceButton.height);
 			bufferGraphics = buffer.getGraphics();
 		}
 		if (messageWidths == null) {
@@ -508,10 +508,10 @@ public class PokerGame
 							screenState = 7;
 							break;
 						case 4:
-							helpSprite = null;
+							levelPicture = null;
 							System.gc();
 							Platform.unloadAll();
-							helpSprite = Sprite.load(1 + (level - 2) % 9, 64);
+							levelPicture = Sprite.load(1 + (level - 2) % 9, 64);
 							screenState = 5;
 							break;
 						case 8:
@@ -580,13 +580,13 @@ public class PokerGame
 
     public final void paint(Graphics g) {
 		if (screenState == 7) {
-			helpSprite.draw(g, 0, 0, 0);
+			levelPicture.draw(g, 0, 0, 0);
 			Platform.drawText(g, statusTitle, 10000, (screenHeight - Platform.font.height >> 1) - (Layout.lineHeight >> 1));
 			screenState = 6;
 		} else {
 			if (screenState != 6) {
 				if (screenState == 5)
-					helpSprite.draw(g, 0, 0, 0);
+					levelPicture.draw(g, 0, 0, 0);
 				else
 					paintGame(g);
 			}
@@ -661,10 +661,10 @@ public class PokerGame
         boolean doubleUp = false;
         boolean cursorOn = false;
         if (valueWidth == 0)
-            valueWidth = titleSprite.width * 5 + 4;
+            valueWidth = cardFaces.width * 5 + 4;
         int x = (screenWidth - valueWidth) >> 1;
         int startX = x;
-        int y = (screenHeight - (titleSprite.height + cursorSprite.height + holdButton.height + 45 + scale * 4 + 1)) >> 1;
+        int y = (screenHeight - (cardFaces.height + cursorSprite.height + dealButton.height + 45 + scale * 4 + 1)) >> 1;
         y += 4;
 
         if (lastTime == 0)
@@ -693,22 +693,22 @@ public class PokerGame
             if (repaintAll || drawnRanks[i] != cardX || lastCards[i] != cardRanks[i]) {
                 drawnRanks[i] = cardX;
                 lastCards[i] = cardRanks[i];
-                fontSprite.draw(g, cardX, x, y);
+                cardFrames.draw(g, cardX, x, y);
                 if (cardX < 4)
-                    titleSprite.draw(g, cardRanks[i], x, y);
+                    cardFaces.draw(g, cardRanks[i], x, y);
             }
             if (repaintAll || drawnHeld[i] != cursor) {
                 drawnHeld[i] = cursor;
-                cursorSprite.draw(g, cursor ? 0 : 1, x, y + titleSprite.height + 1);
+                cursorSprite.draw(g, cursor ? 0 : 1, x, y + cardFaces.height + 1);
             }
-            x += titleSprite.width + 1;
+            x += cardFaces.width + 1;
         }
         x = startX;
-        y += titleSprite.height + cursorSprite.height + scale + 1;
+        y += cardFaces.height + cursorSprite.height + scale + 1;
         if (needsBuffer)
         {
             needsBuffer = false;
-            currentBackdrop.draw(bufferGraphics, 0, 0 - x - rankBox.width, 0 - y);
+            currentBackdrop.draw(bufferGraphics, 0, 0 - x - choiceButton.width, 0 - y);
         }
         boolean betHighlight = false;
         boolean leftHighlight = false;
@@ -719,20 +719,20 @@ public class PokerGame
         if (phase == 5 || phase == 6 || phase == 7 || phase == 8 || phase == 9 || phase == 10 || phase == 13 || phase == 12)
         {
             doubleUp = true;
-            g.drawImage(buffer, x + rankBox.width, y, 20);
-            rankBox.draw(g, leftHighlight ? 1 : 0, x, y);
-            int labelOffset = (rankBox.width - labelSprite.width) >> 1;
+            g.drawImage(buffer, x + choiceButton.width, y, 20);
+            choiceButton.draw(g, leftHighlight ? 1 : 0, x, y);
+            int labelOffset = (choiceButton.width - labelSprite.width) >> 1;
             labelSprite.draw(g, leftHighlight ? 5 : 4, x + labelOffset, y);
-            x += rankBox.width + 1;
-            rankBox.draw(g, rightHighlight ? 1 : 0, x, y);
-            labelOffset = (rankBox.width - labelSprite.width) >> 1;
+            x += choiceButton.width + 1;
+            choiceButton.draw(g, rightHighlight ? 1 : 0, x, y);
+            labelOffset = (choiceButton.width - labelSprite.width) >> 1;
             labelSprite.draw(g, rightHighlight ? 3 : 2, x + labelOffset, y);
         } else {
-            holdButton.draw(g, betHighlight ? 1 : 0, x, y);
-            int labelOffset = (holdButton.width - labelSprite.width) >> 1;
+            dealButton.draw(g, betHighlight ? 1 : 0, x, y);
+            int labelOffset = (dealButton.width - labelSprite.width) >> 1;
             labelSprite.draw(g, betHighlight ? 1 : 0, x + labelOffset, y);
         }
-        y += holdButton.height + scale;
+        y += dealButton.height + scale;
         paintCounter(g, startX, y, doubleUp ? 3 : 1, (phase == 13 ? displayedWin : doubleUp ? winAmount : bet), option != 1 || cursorOn || screenState == 0, 1);
         paintCounter(g, startX, y + 15 + scale, 2, phase == 13 ? displayedTotal : credits, option != 10 || cursorOn, 2);
         repaintAll = false;
@@ -774,8 +774,8 @@ public class PokerGame
 				x += digitSprite.width + 2;
 			}
 		} else {
-			cardSprite.draw(g, suit, x, y);
-			x += cardSprite.width;
+			counterIcons.draw(g, suit, x, y);
+			x += counterIcons.width;
 		}
 		// frame 10 is the blank digit, used for hidden values and leading zeros
 		boolean firstZero = true;
