@@ -92,8 +92,8 @@ public class PokerGame
     public Sprite levelPicture;
     public Sprite labelSprite = null;
 
-    public byte cardRanks[] = new byte[5];
-    public boolean[] heldFlags = new boolean[5];
+    public byte cards[] = new byte[5];
+    public boolean[] faceDown = new boolean[5];
     public int displayedWin;
     public int displayedTotal;
     public int credits;
@@ -118,12 +118,12 @@ public class PokerGame
 
     public boolean needsBuffer;
 
-    public int[] drawnRanks = new int[5];
+    public int[] drawnFrames = new int[5];
     public int[] lastCards = new int[5];
-    public boolean[] drawnHeld = new boolean[5];
-    public int[] cellValues = new int[3];
-    public int[] lastRankCells = new int[3];
-    public boolean[] lastCellFlags = new boolean[3];
+    public boolean[] drawnCursors = new boolean[5];
+    public int[] drawnIcons = new int[3];
+    public int[] drawnValues = new int[3];
+    public boolean[] drawnVisible = new boolean[3];
     public int[] messageWidths;
     public String statusLeft;
     public String statusTitle;
@@ -144,7 +144,7 @@ public class PokerGame
 
     public final boolean isDistinct(byte card, int index) {
 		for (int i = 0; i < index; i++) {
-			if (cardRanks[i] == card)
+			if (cards[i] == card)
 				return false;
 		}
 		return true;
@@ -219,11 +219,11 @@ public class PokerGame
 		return jacks != 0 ? 9 : 0;
 	}
 
-    public final boolean advanceCardStep(long now, boolean held) {
+    public final boolean advanceCardStep(long now, boolean faceUp) {
 		if (now > deadline) {
-			if (heldFlags[dealCount] == held)
+			if (faceDown[dealCount] == faceUp)
 				deadline = now + 200;
-			heldFlags[dealCount] = !held;
+			faceDown[dealCount] = !faceUp;
 			dealCount++;
 		}
 		return dealCount == 5;
@@ -279,7 +279,7 @@ public class PokerGame
 			case 8:
 				if (now > deadline) {
 					dealCards(true);
-					heldFlags[0] = false;
+					faceDown[0] = false;
 					phase = 9;
 					deadline = now + 400;
 				}
@@ -295,7 +295,7 @@ public class PokerGame
 				break;
 
 			case 11:
-				if (cardRanks[0] % 13 > cardRanks[option - 5] % 13)
+				if (cards[0] % 13 > cards[option - 5] % 13)
 					finishRound(now);
 				else {
 					if (speedIndex > 2)
@@ -346,7 +346,7 @@ public class PokerGame
 
 			case 17:
 				if (advanceCardStep(now, true)) {
-					int winType = evaluateHand(cardRanks);
+					int winType = evaluateHand(cards);
 					int multiplier = payouts[winType];
 					if (multiplier > 0) {
 						message = handNames[winType - 1];
@@ -362,8 +362,8 @@ public class PokerGame
 		}
 	}
 
-    public final void toggleHold(int index) {
-		heldFlags[index] = !heldFlags[index];
+    public final void toggleCard(int index) {
+		faceDown[index] = !faceDown[index];
 		if (phase == 10)
 			phase = 11;
 	}
@@ -412,7 +412,7 @@ public class PokerGame
 		lastOption = 0;
 		inputLocked = false;
 		for (int i = 0; i < 5; i++)
-			heldFlags[i] = true;
+			faceDown[i] = true;
 		if (backdropSprite == null)
 			backdropSprite = new Sprite(320, 1 + (level - 1) % 9);
 		currentBackdrop = backdropSprite;
@@ -554,7 +554,7 @@ public class PokerGame
 								case 7:
 								case 8:
 								case 9:
-									toggleHold(option - 5);
+									toggleCard(option - 5);
 									break;
 							}
 							break;
@@ -688,17 +688,17 @@ public class PokerGame
         paintCounter(g, x, y, 0, stepValue, phase == 0 && stepValue <= credits ? cursorOn : true, 0);
         y += 15 + scale;
         for (int i = 0; i < 5; i++) {
-            int cardX = heldFlags[i] ? 4 : cardRanks[i] / 13;
+            int frame = faceDown[i] ? 4 : cards[i] / 13;
             boolean cursor = option == 5 + i && cursorOn;
-            if (repaintAll || drawnRanks[i] != cardX || lastCards[i] != cardRanks[i]) {
-                drawnRanks[i] = cardX;
-                lastCards[i] = cardRanks[i];
-                cardFrames.draw(g, cardX, x, y);
-                if (cardX < 4)
-                    cardFaces.draw(g, cardRanks[i], x, y);
+            if (repaintAll || drawnFrames[i] != frame || lastCards[i] != cards[i]) {
+                drawnFrames[i] = frame;
+                lastCards[i] = cards[i];
+                cardFrames.draw(g, frame, x, y);
+                if (frame < 4)
+                    cardFaces.draw(g, cards[i], x, y);
             }
-            if (repaintAll || drawnHeld[i] != cursor) {
-                drawnHeld[i] = cursor;
+            if (repaintAll || drawnCursors[i] != cursor) {
+                drawnCursors[i] = cursor;
                 cursorSprite.draw(g, cursor ? 0 : 1, x, y + cardFaces.height + 1);
             }
             x += cardFaces.width + 1;
@@ -756,25 +756,25 @@ public class PokerGame
 		Platform.fontSpacing = 0;
 	}
 
-    public final void paintCounter(Graphics g, int x, int y, int suit, int value, boolean asDigits, int cell) {
+    public final void paintCounter(Graphics g, int x, int y, int icon, int value, boolean visible, int cell) {
 		if (repaintAll) {
 			g.setColor(0);
 			g.fillRect(x, y, valueWidth, 15);
-		} else if (cellValues[cell] == suit && lastRankCells[cell] == value && lastCellFlags[cell] == asDigits) {
+		} else if (drawnIcons[cell] == icon && drawnValues[cell] == value && drawnVisible[cell] == visible) {
 			return;
 		}
-		cellValues[cell] = suit;
-		lastRankCells[cell] = value;
-		lastCellFlags[cell] = asDigits;
+		drawnIcons[cell] = icon;
+		drawnValues[cell] = value;
+		drawnVisible[cell] = visible;
 		x++;
 		y += 2;
-		if (!asDigits) {
+		if (!visible) {
 			for (int i = 0; i < 5; i++) {
 				digitSprite.draw(g, 10, x, y);
 				x += digitSprite.width + 2;
 			}
 		} else {
-			counterIcons.draw(g, suit, x, y);
+			counterIcons.draw(g, icon, x, y);
 			x += counterIcons.width;
 		}
 		// frame 10 is the blank digit, used for hidden values and leading zeros
@@ -783,7 +783,7 @@ public class PokerGame
 			int digit = value / place;
 			if (digit > 0 || place == 1)
 				firstZero = false;
-			digitSprite.draw(g, asDigits && (digit != 0 || !firstZero) ? digit : 10, x, y);
+			digitSprite.draw(g, visible && (digit != 0 || !firstZero) ? digit : 10, x, y);
 			x += digitSprite.width + 2;
 			value -= digit * place;
 		}
@@ -806,16 +806,16 @@ public class PokerGame
     public final void dealCards(boolean dealAll) {
 		int i = 0;
 		for (; i < 5; ) {
-			if (dealAll || heldFlags[i]) {
+			if (dealAll || faceDown[i]) {
 				byte card = (byte)Platform.random(52);
 				boolean unique = isDistinct(card, i);
 				// cards kept further right must not be dealt again
 				for (int j = i + 1; j < 5 && !dealAll; j++) {
-					if (!heldFlags[j] && cardRanks[j] == card)
+					if (!faceDown[j] && cards[j] == card)
 						unique = false;
 				}
 				if (unique) {
-					cardRanks[i] = card;
+					cards[i] = card;
 					i++;
 				}
 			} else

@@ -66,9 +66,9 @@ public class JobsTest {
         assertEquals(45, game.credits);
         assertEquals(2, game.phase);
         for (int i = 0; i < 5; i++) {
-            assertFalse(game.heldFlags[i]);
+            assertFalse(game.faceDown[i]);
             for (int j = 0; j < i; j++)
-                assertNotEquals(game.cardRanks[j], game.cardRanks[i]);
+                assertNotEquals(game.cards[j], game.cards[i]);
         }
     }
 
@@ -76,25 +76,25 @@ public class JobsTest {
     public void drawReplacesTurnedDownCardsAndScoresTheHand() throws Exception {
         deal();
         byte[] kept = {9, 22, 26, 42, 7};
-        System.arraycopy(kept, 0, game.cardRanks, 0, 5);
+        System.arraycopy(kept, 0, game.cards, 0, 5);
         for (int option = 9; option > 6; option--) {
             Play.action(Canvas.LEFT);
             assertEquals(option, game.option);
             Play.action(Canvas.FIRE);
-            assertTrue(game.heldFlags[option - 5]);
+            assertTrue(game.faceDown[option - 5]);
         }
         Play.action(Canvas.DOWN);
         assertEquals(2, game.option);
         Play.action(Canvas.FIRE);
         Play.settle(game);
-        assertEquals(kept[0], game.cardRanks[0]);
-        assertEquals(kept[1], game.cardRanks[1]);
-        assertFalse(kept[2] == game.cardRanks[2] && kept[3] == game.cardRanks[3] && kept[4] == game.cardRanks[4]);
+        assertEquals(kept[0], game.cards[0]);
+        assertEquals(kept[1], game.cards[1]);
+        assertFalse(kept[2] == game.cards[2] && kept[3] == game.cards[3] && kept[4] == game.cards[4]);
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < i; j++)
-                assertNotEquals(game.cardRanks[j], game.cardRanks[i]);
+                assertNotEquals(game.cards[j], game.cards[i]);
         }
-        int hand = game.evaluateHand(game.cardRanks);
+        int hand = game.evaluateHand(game.cards);
         assertEquals(5, game.phase);
         assertEquals(PokerGame.handNames[hand - 1], game.message);
         assertEquals(PokerGame.payouts[hand] * 5, game.winAmount);
@@ -120,10 +120,10 @@ public class JobsTest {
             Play.settle(game);
             assertEquals(10, game.phase);
             assertEquals(6, game.option);
-            assertFalse(game.heldFlags[0]);
-            assertTrue(game.heldFlags[1] && game.heldFlags[4]);
-            game.cardRanks[0] = (byte) rounds[r][0];
-            game.cardRanks[1] = (byte) rounds[r][1];
+            assertFalse(game.faceDown[0]);
+            assertTrue(game.faceDown[1] && game.faceDown[4]);
+            game.cards[0] = (byte) rounds[r][0];
+            game.cards[1] = (byte) rounds[r][1];
             Play.action(Canvas.FIRE);
             Play.settle(game);
             assertEquals(rounds[r][2] == 0 ? 0 : 5, game.phase);

@@ -125,7 +125,7 @@ public class Play {
     // draws with no card turned down from the hand given
     public static void draw(PokerGame game, int[] cards) {
         for (int i = 0; i < 5; i++)
-            game.cardRanks[i] = (byte) cards[i];
+            game.cards[i] = (byte) cards[i];
         action(Canvas.DOWN);
         action(Canvas.FIRE);
         settle(game);
