@@ -33,12 +33,12 @@ public class PokerGame
 	"TWO PAIR",
 	"JACKS OR BETTER"
     };
-    public static final int rowHeight = (handNames.length * Layout.lineHeight);
+    public static final int tableHeight = (handNames.length * Layout.lineHeight);
     public static final int listX = (screenWidth - 118) >> 1;
-    public static final int listY = (screenHeight - rowHeight - Layout.lineHeight) >> 1;
+    public static final int listY = (screenHeight - tableHeight - Layout.lineHeight) >> 1;
     public static final int payouts[] = {0, 250, 100, 50, 25, 10, 5, 4, 3, 1};
     public static final long countDurations[] = {0, 5000, 4000, 3000, 2000, 1500, 1000, 1000, 500, 500};
-    public static final short[] handMasks = {4111, 31, 62, 124, 248, 496, 992, 1984, 3968, 7936};
+    public static final short[] straightMasks = {4111, 31, 62, 124, 248, 496, 992, 1984, 3968, 7936};
     // Rows of: phase, current option, direction, next option.
     // Next option 11 remembers the current option, 12 restores the remembered one.
     public static final byte[] transitions =
@@ -76,11 +76,11 @@ public class PokerGame
 		0, 0, 0, 0
     };
 
-    public static final int[] stepValues =
+    public static final int[] levelPrices =
     {
 		300, 600, 1000, 1500, 2000, 2500, 3000, 4000, 5000, 6000, 7500, 10000, 15000, 20000, 25000, 35000, 50000, 100000, 250000, 1000000
     };
-    public int stepValue;
+    public int levelPrice;
 
     public Sprite cardFaces = null;
     public Sprite cardFrames = null;
@@ -103,7 +103,7 @@ public class PokerGame
     public long lastTime;
     public int screenState;
     public int savedScreenState;
-    public int savedKey;
+    public int savedFrameDelay;
     public boolean blinkOn;
     public long blinkElapsed;
     public int lastOption;
@@ -124,15 +124,15 @@ public class PokerGame
     public int[] drawnIcons = new int[3];
     public int[] drawnValues = new int[3];
     public boolean[] drawnVisible = new boolean[3];
-    public int[] messageWidths;
+    public int[] payoutWidths;
     public String statusLeft;
-    public String statusTitle;
-    public String hintText;
+    public String loadingText;
+    public String gameOverText;
     public String statusRight;
     public String footer;
-    public String helpTextA;
-    public String helpTextB;
-    public String helpTextC;
+    public String helpText;
+    public String levelBoughtText;
+    public String subtitleText;
     public String titleText;
 
     public boolean repaintAll = true;
@@ -163,8 +163,8 @@ public class PokerGame
 	}
 
     public final boolean isStraight(int mask) {
-		for (int i = 0; i < handMasks.length; i++) {
-			if (mask == handMasks[i])
+		for (int i = 0; i < straightMasks.length; i++) {
+			if (mask == straightMasks[i])
 				return true;
 		}
 		return false;
@@ -238,7 +238,7 @@ public class PokerGame
 	}
 
     public final void resumeScreen() {
-		GameCanvas.setFrameDelay(savedKey);
+		GameCanvas.setFrameDelay(savedFrameDelay);
 		screenState = savedScreenState;
 		requestRepaint();
 	}
@@ -369,7 +369,7 @@ public class PokerGame
 	}
 
     public final void openMenu() {
-		GameCanvas.setFrameDelay(savedKey);
+		GameCanvas.setFrameDelay(savedFrameDelay);
 		if (bet > credits)
 			bet = credits;
 		if (credits > 0) {
@@ -398,10 +398,10 @@ public class PokerGame
 			phase = 15;
 			option = 0;
 		}
-		int stakeIndex = level - 1;
-		if (stakeIndex >= stepValues.length)
-			stakeIndex = stepValues.length - 1;
-		stepValue = stepValues[stakeIndex];
+		int priceIndex = level - 1;
+		if (priceIndex >= levelPrices.length)
+			priceIndex = levelPrices.length - 1;
+		levelPrice = levelPrices[priceIndex];
 		blinkOn = true;
 		repaintAll = true;
 		message = null;
@@ -431,24 +431,24 @@ public class PokerGame
 			buffer = Image.createImage(1, choiceButton.height);
 			bufferGraphics = buffer.getGraphics();
 		}
-		if (messageWidths == null) {
-			messageWidths = new int[handNames.length];
+		if (payoutWidths == null) {
+			payoutWidths = new int[handNames.length];
 			Platform.fontSpacing = -1;
 			for (int i = 0; i < handNames.length; i++)
-				messageWidths[i] = Platform.drawText(null, payouts[i + 1] + "", 0, 0);
+				payoutWidths[i] = Platform.drawText(null, payouts[i + 1] + "", 0, 0);
 			Platform.fontSpacing = 0;
 		}
 		if (footer == null) {
-			statusTitle = Platform.label(9);
+			loadingText = Platform.label(9);
 			statusLeft = Platform.label(0);
 			statusRight = Platform.label(14);
 			footer = Platform.label(6);
 		}
 		if (titleText == null) {
-			helpTextA = Platform.label(5);
-			helpTextB = Platform.label(7);
-			hintText = Platform.label(8);
-			helpTextC = Platform.label(11);
+			helpText = Platform.label(5);
+			levelBoughtText = Platform.label(7);
+			gameOverText = Platform.label(8);
+			subtitleText = Platform.label(11);
 			titleText = Platform.label(10);
 		}
 		GameCanvas.setFrameDelay(5);
@@ -472,7 +472,7 @@ public class PokerGame
 		} else if (key == Canvas.KEY_STAR) {
 			// debug: skip to next level
 			if (Layout.debugEnabled) {
-				credits += stepValue;
+				credits += levelPrice;
 				advanceLevel();
 			}
 		} else {
@@ -520,7 +520,7 @@ public class PokerGame
 						case 2:
 							switch (option) {
 								case 10:
-									if (stepValue > credits) {
+									if (levelPrice > credits) {
 										message = "NOT ENOUGH";
 									} else {
 										option = 0;
@@ -581,7 +581,7 @@ public class PokerGame
     public final void paint(Graphics g) {
 		if (screenState == 7) {
 			levelPicture.draw(g, 0, 0, 0);
-			Platform.drawText(g, statusTitle, 10000, (screenHeight - Platform.font.height >> 1) - (Layout.lineHeight >> 1));
+			Platform.drawText(g, loadingText, 10000, (screenHeight - Platform.font.height >> 1) - (Layout.lineHeight >> 1));
 			screenState = 6;
 		} else {
 			if (screenState != 6) {
@@ -593,7 +593,7 @@ public class PokerGame
 			switch (screenState) {
 				case 0:
 					GameCanvas.setFrameDelay(200);
-					paintCentered(g, titleText, helpTextC, false);
+					paintCentered(g, titleText, subtitleText, false);
 					blinkOn = !blinkOn;
 					requestRepaint();
 					break;
@@ -608,7 +608,7 @@ public class PokerGame
 					if (Platform.stateChanged) {
 						Platform.stateChanged = false;
 						savedScreenState = screenState;
-						savedKey = GameCanvas.getFrameDelay();
+						savedFrameDelay = GameCanvas.getFrameDelay();
 						screenState = 3;
 					}
 					break;
@@ -625,13 +625,13 @@ public class PokerGame
 					break;
 				case 8:
 					GameCanvas.setFrameDelay(200);
-					paintCentered(g, hintText, null, false);
+					paintCentered(g, gameOverText, null, false);
 					blinkOn = !blinkOn;
 					requestRepaint();
 					break;
 				case 4:
 					GameCanvas.setFrameDelay(200);
-					paintCentered(g, helpTextB, null, false);
+					paintCentered(g, levelBoughtText, null, false);
 					blinkOn = !blinkOn;
 					requestRepaint();
 					break;
@@ -685,7 +685,7 @@ public class PokerGame
             Platform.fontMode = 8;
             Platform.fontSpacing = 0;
         }
-        paintCounter(g, x, y, 0, stepValue, phase == 0 && stepValue <= credits ? cursorOn : true, 0);
+        paintCounter(g, x, y, 0, levelPrice, phase == 0 && levelPrice <= credits ? cursorOn : true, 0);
         y += 15 + scale;
         for (int i = 0; i < 5; i++) {
             int frame = faceDown[i] ? 4 : cards[i] / 13;
@@ -741,17 +741,17 @@ public class PokerGame
     public final void paintPaytable(Graphics g) {
 		currentBackdrop.draw(g, 0, 0, 0);
 		g.setColor(0x606060);
-		g.fillRect(0, listY - 6, screenWidth, rowHeight + 12 - 2);
+		g.fillRect(0, listY - 6, screenWidth, tableHeight + 12 - 2);
 		g.setColor(0);
 		g.fillRect(0, listY - 6, screenWidth, 1);
-		g.fillRect(0, listY + rowHeight + 6 - 2, screenWidth, 1);
+		g.fillRect(0, listY + tableHeight + 6 - 2, screenWidth, 1);
 		Platform.fontMode = 4;
 		Platform.fontSpacing = -1;
 		int i;
 		for (i = 0; i < handNames.length; i++)
 			Platform.drawText(g, handNames[i], listX, listY + i * Layout.lineHeight);
 		for (i = 0; i < handNames.length; i++)
-			Platform.drawText(g, payouts[i + 1] + "", listX + 118 - messageWidths[i] - 1, listY + i * Layout.lineHeight);
+			Platform.drawText(g, payouts[i + 1] + "", listX + 118 - payoutWidths[i] - 1, listY + i * Layout.lineHeight);
 		Platform.fontMode = 8;
 		Platform.fontSpacing = 0;
 	}
@@ -829,7 +829,7 @@ public class PokerGame
 
     public final void saveScreen(boolean fire) {
 		savedScreenState = screenState;
-		savedKey = GameCanvas.getFrameDelay();
+		savedFrameDelay = GameCanvas.getFrameDelay();
 		screenState = 3;
 	}
 
@@ -865,7 +865,7 @@ public class PokerGame
 		Platform.startLevel++;
 		level++;
 		Platform.save();
-		credits -= stepValue;
+		credits -= levelPrice;
 		if (bet > credits)
 			bet = credits;
 		screenState = 4;

@@ -153,7 +153,7 @@ public class JobsTest {
         Play.frame();
         Play.frame();
         assertEquals(2, game.screenState);
-        assertEquals(600, game.stepValue);
+        assertEquals(600, game.levelPrice);
         assertEquals(0x202834, Play.pixel(0, 0));
     }
 
