@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 public class Platform {
-    public static Object canvas;
+    public static Canvas canvas;
     public static int startLevel = 1;
     public static int bet = 5;
     public static int credits = 50;
@@ -89,7 +89,7 @@ public class Platform {
         int advance = font.width + fontSpacing;
         int width = text.length() * advance;
         if (x == 10000)
-            x = ((Canvas) canvas).getWidth() - width >> 1;
+            x = canvas.getWidth() - width >> 1;
         for (int i = 0; g != null && i < text.length(); i++)
             font.draw(g, (fontMode == 4 ? 0 : 59) + text.charAt(i) - ' ', x + i * advance, y);
         return width;

@@ -11,8 +11,8 @@ public class PokerGame
     }
 
 
-    public static final int screenWidth = ((Canvas)Platform.canvas).getWidth();
-    public static final int screenHeight = ((Canvas)Platform.canvas).getHeight();
+    public static final int screenWidth = Platform.canvas.getWidth();
+    public static final int screenHeight = Platform.canvas.getHeight();
     public static final int scale = screenHeight > 130 ? 2 : 1;
     public int level = Platform.startLevel;
 
@@ -204,7 +204,7 @@ public class PokerGame
 			if (rankCount[i] == 4)
 				return 3;
 		}
-		if ((threes & (pairs > 0 ? 1 : 0)) != 0)
+		if (threes != 0 && pairs > 0)
 			return 4;
 		for (int i = 0; i < 4; i++) {
 			if (suitCount[i] == 5)
@@ -323,7 +323,7 @@ public class PokerGame
 					message = null;
 					repaintAll = true;
 				} else {
-					int remaining = (int)((deadline - now) * (long)winAmount / countDurations[speedIndex]);
+					int remaining = (int)((deadline - now) * winAmount / countDurations[speedIndex]);
 					displayedWin = remaining;
 					displayedTotal = credits + winAmount - remaining;
 				}
@@ -615,10 +615,8 @@ public class PokerGame
 				case 3:
 					GameCanvas.setFrameDelay(200);
 					if (blinkOn) {
-						String left = statusLeft;
-						String right = statusRight;
-						Platform.drawText(g, left, 1, screenHeight - Layout.lineHeight - 1);
-						Platform.drawText(g, right, screenWidth - Platform.drawText(null, right, 0, 0) - 1, screenHeight - Layout.lineHeight - 1);
+						Platform.drawText(g, statusLeft, 1, screenHeight - Layout.lineHeight - 1);
+						Platform.drawText(g, statusRight, screenWidth - Platform.drawText(null, statusRight, 0, 0) - 1, screenHeight - Layout.lineHeight - 1);
 					}
 					blinkOn = !blinkOn;
 					requestRepaint();
@@ -708,18 +706,15 @@ public class PokerGame
         if (needsBuffer)
         {
             needsBuffer = false;
-            currentBackdrop.draw(bufferGraphics, 0, 0 - x - choiceButton.width, 0 - y);
+            currentBackdrop.draw(bufferGraphics, 0, -x - choiceButton.width, -y);
         }
-        boolean betHighlight = false;
-        boolean leftHighlight = false;
-        boolean rightHighlight = false;
-        betHighlight = option == 2 && cursorOn ? true : false;
-        leftHighlight = option == 4 && cursorOn ? true : false;
-        rightHighlight = option == 3 && cursorOn ? true : false;
+        boolean betHighlight = option == 2 && cursorOn;
+        boolean leftHighlight = option == 4 && cursorOn;
+        boolean rightHighlight = option == 3 && cursorOn;
         if (phase == 5 || phase == 6 || phase == 7 || phase == 8 || phase == 9 || phase == 10 || phase == 13 || phase == 12)
         {
             doubleUp = true;
-            g.drawImage(buffer, x + choiceButton.width, y, 20);
+            g.drawImage(buffer, x + choiceButton.width, y, Graphics.TOP | Graphics.LEFT);
             choiceButton.draw(g, leftHighlight ? 1 : 0, x, y);
             int labelOffset = (choiceButton.width - labelSprite.width) >> 1;
             labelSprite.draw(g, leftHighlight ? 5 : 4, x + labelOffset, y);
