@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 
-// One test a job of ../shared/JOBS.md, driven through the MIDlet as a player drives it.
+// One test for each of the game's jobs, driven through the MIDlet as a player drives it.
 public class JobsTest {
     PokerGame game;
 
