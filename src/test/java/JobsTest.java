@@ -27,6 +27,13 @@ public class JobsTest {
         Play.draw(game, cards);
     }
 
+    void assertDistinct() {
+        for (int i = 0; i < 5; i++) {
+            for (int j = 0; j < i; j++)
+                assertNotEquals(game.cards[j], game.cards[i]);
+        }
+    }
+
     // a pair of aces: wins the bet of 5
     void win() throws Exception {
         deal();
@@ -65,11 +72,9 @@ public class JobsTest {
         deal();
         assertEquals(45, game.credits);
         assertEquals(2, game.phase);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5; i++)
             assertFalse(game.faceDown[i]);
-            for (int j = 0; j < i; j++)
-                assertNotEquals(game.cards[j], game.cards[i]);
-        }
+        assertDistinct();
     }
 
     @Test
@@ -90,10 +95,7 @@ public class JobsTest {
         assertEquals(kept[0], game.cards[0]);
         assertEquals(kept[1], game.cards[1]);
         assertFalse(kept[2] == game.cards[2] && kept[3] == game.cards[3] && kept[4] == game.cards[4]);
-        for (int i = 0; i < 5; i++) {
-            for (int j = 0; j < i; j++)
-                assertNotEquals(game.cards[j], game.cards[i]);
-        }
+        assertDistinct();
         int hand = game.evaluateHand(game.cards);
         assertEquals(5, game.phase);
         assertEquals(PokerGame.handNames[hand - 1], game.message);
